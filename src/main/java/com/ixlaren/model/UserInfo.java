@@ -1,0 +1,31 @@
+package com.ixlaren.model;
+
+/**
+ * Plain holder pairing an ecid and login user with their secret key; no validation is done.
+ */
+public class UserInfo {
+
+	private String ecid;
+	private String loginuserId;
+	private String secretKey;
+	
+	public String getEcid() {
+		return ecid;
+	}
+	public void setEcid(String ecid) {
+		this.ecid = ecid;
+	}
+	
+	public String getLoginuserId() {
+		return loginuserId;
+	}
+	public void setLoginuserId(String loginuserId) {
+		this.loginuserId = loginuserId;
+	}
+	public String getSecretKey() {
+		return secretKey;
+	}
+	public void setSecretKey(String secretKey) {
+		this.secretKey = secretKey;
+	}
+}
