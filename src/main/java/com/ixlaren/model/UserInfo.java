@@ -1,5 +1,7 @@
 package com.ixlaren.model;
 
+import java.util.List;
+
 /**
  * Plain holder pairing an ecid and login user with their secret key; no validation is done.
  */
@@ -8,6 +10,7 @@ public class UserInfo {
 	private String ecid;
 	private String loginuserId;
 	private String secretKey;
+	private List<SignInfo> signInfos;
 	
 	public String getEcid() {
 		return ecid;
@@ -27,5 +30,11 @@ public class UserInfo {
 	}
 	public void setSecretKey(String secretKey) {
 		this.secretKey = secretKey;
+	}
+	public List<SignInfo> getSignInfos() {
+		return signInfos;
+	}
+	public void setSignInfos(List<SignInfo> signInfos) {
+		this.signInfos = signInfos;
 	}
 }
