@@ -31,7 +31,7 @@ public final class Client {
 	}
 
 	public static synchronized Client getInstance() {
-		return (client == null) ? (new Client()) : client;
+		return (client == null) ? (client = new Client()) : client;
 	}
 
 	

@@ -15,6 +15,11 @@ public class Global {
 	 * 外网环境代理ip,根据运行环境设置
 	 */
 	public static String URL = "http://sms-gateway.example/app/zabbix/";
+
+	/**
+	 * 白名单服务地址,根据运行环境设置
+	 */
+	public static String MEMBER_URL = "http://203.0.113.10/app/ecWhite/";
 	
 	public static LinkedBlockingQueue<MtMode> sendQueue = new LinkedBlockingQueue<MtMode>();
 	

@@ -1,5 +1,6 @@
 package com.ixlaren.sdkservice.impl;
 
+import com.ixlaren.jms.HeartBeatHandler;
 import com.ixlaren.jms.MQPooledConnectionFactory;
 import com.ixlaren.jms.MoReceiver;
 import com.ixlaren.jms.Sender;
@@ -12,6 +13,7 @@ import com.ixlaren.model.StatusReportModel;
 import com.ixlaren.model.SubmitReportModel;
 import com.ixlaren.model.UserInfo;
 import com.ixlaren.sdkclient.Client;
+import com.ixlaren.sdkclient.MonitorThread;
 import com.ixlaren.sdkservice.SDKClient;
 import com.ixlaren.util.Global;
 import com.ixlaren.util.HttpAdapter;
@@ -56,13 +58,13 @@ public class SDKClientImpl implements SDKClient {
 	private static StatusReportReceiver statusReportReceiver;
 	private static MoReceiver moReceiver;
 	private static SdkCacheTask sdkCacheTask;
+	private static HeartBeatHandler heartBeatHandler;
 	private static final Integer SDKCACHE_EXPIRED = 1;//sdk缓存1min有效期
 	/**
 	 * Holds one key per accepted message. An identical key within SDKCACHE_EXPIRED minutes is
 	 * rejected as a duplicate.
 	 */
 	private BlockingQueue<SdkCache> sdkFilterQueue = new LinkedBlockingQueue<SdkCache>();
-	private static final String MEMBER_URL ="http://203.0.113.10/app/ecWhite/";
 	/**
 	 * These are static, so the request limits apply across all instances. A value of 0 means no
 	 * request has been made yet.
@@ -108,6 +110,7 @@ public class SDKClientImpl implements SDKClient {
 	 *  */
 	@Override
 	public void logout() {
+		heartBeatHandler.close();
 		submitReportReceiver.close();
 		statusReportReceiver.close();
 		moReceiver.close();
@@ -308,6 +311,14 @@ public class SDKClientImpl implements SDKClient {
 				Thread thread = new Thread(sdkCacheTask);
 				thread.start();
 			}
+			// 心跳包须用已加密的密码，供重新登录使用
+			if (heartBeatHandler == null || !heartBeatHandler.isActive()) {
+				heartBeatHandler = new HeartBeatHandler(url, useAccount, passWord, ecname);
+			}
+			// 每次登录启动监控上报；守护线程，登出后不阻止进程退出
+			Thread monitorThread = new Thread(new MonitorThread(userInfo.getEcid(), userInfo.getLoginuserId()));
+			monitorThread.setDaemon(true);
+			monitorThread.start();
 			logger.info("参数初始化成功...");
 			
 		}else{
@@ -465,7 +476,7 @@ public class SDKClientImpl implements SDKClient {
 		params.put("ecId",ecId);
 		params.put("loginUserId",loginUserId);
 		params.put("mac",mac);
-		return HttpAdapter.getRespTooLong(MEMBER_URL+"queryMember",params);
+		return HttpAdapter.getRespTooLong(Global.MEMBER_URL+"queryMember",params);
 	}
 	/**
 	 *添加白名单成员
@@ -503,7 +514,7 @@ public class SDKClientImpl implements SDKClient {
 		params.put("ecId",ecId);
 		params.put("loginUserId",loginUserId);
 		params.put("mac",mac);
-		return HttpAdapter.getRespTooLong(MEMBER_URL+"addMember",params);
+		return HttpAdapter.getRespTooLong(Global.MEMBER_URL+"addMember",params);
 	}
 	
 	/**
@@ -543,7 +554,7 @@ public class SDKClientImpl implements SDKClient {
 		params.put("ecId",ecId);
 		params.put("loginUserId",loginUserId);
 		params.put("mac",mac);
-		return HttpAdapter.getRespTooLong(MEMBER_URL+"deleteMember",params);
+		return HttpAdapter.getRespTooLong(Global.MEMBER_URL+"deleteMember",params);
 	}
 
 	public static String checkPhones(String phones) {

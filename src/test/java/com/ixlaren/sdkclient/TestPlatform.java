@@ -1,0 +1,52 @@
+package com.ixlaren.sdkclient;
+
+import com.ixlaren.util.Global;
+
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformStub;
+
+/**
+ * Starts the platform stand-in in this JVM and points the SDK's addresses at it.
+ */
+final class TestPlatform {
+
+	static final String USER = "demo";
+	static final String PASSWORD = "demo-password";
+	static final String EC_NAME = "demo-ec";
+
+	private TestPlatform() {
+	}
+
+	static PlatformStub start() throws Exception {
+		PlatformStub platform = new PlatformStub("stubs/platform.properties");
+		platform.start();
+		Global.URL = platform.httpUrl() + "/app/zabbix/";
+		Global.MEMBER_URL = platform.httpUrl() + "/app/ecWhite/";
+		return platform;
+	}
+
+	static String loginUrl(PlatformStub platform) {
+		return platform.httpUrl() + platform.get("login.path");
+	}
+
+	/** How many events the stand-in printed that start with the prefix and contain every part. */
+	static long events(String prefix, String... parts) {
+		return PlatformStub.EVENTS.stream().filter(event -> event.startsWith(prefix)).filter(event -> {
+			for (String part : parts) {
+				if (!event.contains(part)) {
+					return false;
+				}
+			}
+			return true;
+		}).count();
+	}
+
+	/** Waits up to 15 s for the condition. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
+}
