@@ -194,6 +194,13 @@ public class HeartBeatHandler implements MessageListener{
 			this.passWord = passWord;
 			this.userAccount = userAccount;
 			active = true;
+			this.connect();
+		}
+
+		/**
+		 * 从当前连接池打开连接、会话和发送者；重新登录重建连接池后须再次调用
+		 */
+		private void connect(){
 			try {
 				connection = MQPooledConnectionFactory.getPooledConnectionFactory().createConnection();
 				connection.start();
@@ -249,6 +256,8 @@ public class HeartBeatHandler implements MessageListener{
 								// The call runs on the outer handler and opens a new connection,
 								// session and consumer; the previous ones are not closed first.
 								startListner();
+								// 旧连接池已停止，心跳发送者须在新连接池上重新连接
+								connect();
 							}
 						}
 					}

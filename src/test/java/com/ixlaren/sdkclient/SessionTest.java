@@ -1,7 +1,5 @@
 package com.ixlaren.sdkclient;
 
-import static com.ixlaren.sdkclient.TestPlatform.await;
-import static com.ixlaren.sdkclient.TestPlatform.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,43 +8,25 @@ import com.ixlaren.sdkservice.impl.SDKClientImpl;
 import com.ixlaren.util.Global;
 import com.ixlaren.util.SecretUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import platform.PlatformStub;
 
 /**
  * Login, heartbeat, monitor and logout of one session, in that order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SessionTest {
-
-	private static PlatformStub platform;
-
-	@BeforeClass
-	public static void startPlatform() throws Exception {
-		platform = TestPlatform.start();
-	}
-
-	@AfterClass
-	public static void stopPlatform() throws Exception {
-		platform.stop();
-	}
+public class SessionTest extends PlatformTestBase {
 
 	@Test
 	public void a_wrongPasswordIsRefused() {
-		assertFalse(new SDKClientImpl().login(TestPlatform.loginUrl(platform), TestPlatform.USER,
-				SecretUtil.encryptToSHA("wrong"), TestPlatform.EC_NAME));
+		assertFalse(new SDKClientImpl().login(loginUrl(), USER, SecretUtil.encryptToSHA("wrong"), EC_NAME));
 		assertEquals("", Global.LOGINUSERID);
 	}
 
 	@Test
 	public void b_loginTakesTheAnswerIntoGlobal() {
-		assertTrue(Client.getInstance().login(TestPlatform.loginUrl(platform), TestPlatform.USER,
-				TestPlatform.PASSWORD, TestPlatform.EC_NAME));
+		assertTrue(Client.getInstance().login(loginUrl(), USER, PASSWORD, EC_NAME));
 		assertEquals("2001", Global.LOGINUSERID);
 		assertEquals("1001", Global.ECID);
 		assertEquals(2, Global.HEARTBEAT_INTERVAL);
@@ -71,7 +51,17 @@ public class SessionTest {
 	}
 
 	@Test
-	public void e_logoutReportsAndStopsHeartbeats() throws Exception {
+	public void e_afterThePlatformRestartsTheHeartbeatLogsInAgainAndGoesOn() throws Exception {
+		platform.stop();
+		platform.start();
+		long heartbeats = events("heartbeat from");
+		// failed heartbeats lead to one re-login; four more heartbeats outlast another round of failures
+		assertTrue(await(() -> events("heartbeat from") >= heartbeats + 4));
+		assertEquals(2, events("login accepted"));
+	}
+
+	@Test
+	public void f_logoutReportsAndStopsHeartbeats() throws Exception {
 		Client.getInstance().logout();
 		assertEquals(1, events("logout report", "org=1001", "user=2001"));
 		long heartbeats = events("heartbeat from");

@@ -4,29 +4,36 @@ import com.ixlaren.util.Global;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import platform.PlatformStub;
 
 /**
- * Starts the platform stand-in in this JVM and points the SDK's addresses at it.
+ * Starts the platform stand-in in this test class's JVM and points the SDK's addresses at it.
  */
-final class TestPlatform {
+abstract class PlatformTestBase {
 
 	static final String USER = "demo";
 	static final String PASSWORD = "demo-password";
 	static final String EC_NAME = "demo-ec";
 
-	private TestPlatform() {
-	}
+	static PlatformStub platform;
 
-	static PlatformStub start() throws Exception {
-		PlatformStub platform = new PlatformStub("stubs/platform.properties");
+	@BeforeClass
+	public static void startPlatform() throws Exception {
+		platform = new PlatformStub("stubs/platform.properties");
 		platform.start();
 		Global.URL = platform.httpUrl() + "/app/zabbix/";
 		Global.MEMBER_URL = platform.httpUrl() + "/app/ecWhite/";
-		return platform;
 	}
 
-	static String loginUrl(PlatformStub platform) {
+	@AfterClass
+	public static void stopPlatform() throws Exception {
+		platform.stop();
+	}
+
+	static String loginUrl() {
 		return platform.httpUrl() + platform.get("login.path");
 	}
 
@@ -42,11 +49,14 @@ final class TestPlatform {
 		}).count();
 	}
 
-	/** Waits up to 15 s for the condition. */
+	/** Waits up to 30 s for the condition. */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 300; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
 			Thread.sleep(100);
 		}
-		return condition.getAsBoolean();
+		return false;
 	}
 }
