@@ -16,7 +16,6 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		String platform = args.length > 0 ? args[0] : "http://127.0.0.1:18681";
 		Global.URL = platform + "/app/zabbix/";
-		Global.MEMBER_URL = platform + "/app/ecWhite/";
 		Client client = Client.getInstance();
 		if (!client.login(platform + "/sdk/login", "demo", "demo-password", "demo-ec")) {
 			System.out.println("login refused");

@@ -77,6 +77,11 @@ public class PlatformStub {
 		return settings.getProperty(key, "");
 	}
 
+	/** Changes a setting; it takes effect at the next start. */
+	public void set(String key, String value) {
+		settings.setProperty(key, value);
+	}
+
 	public String httpUrl() {
 		return "http://127.0.0.1:" + get("http.port");
 	}
@@ -144,13 +149,14 @@ public class PlatformStub {
 			submitReport.setReportStatus("0");
 			submitReport.setErrorCode("0");
 			send(session, producer, session.createQueue(queueName("S-SMS-AUDIT", 1)), submitReport, loginUserId);
+			Destination statusQueue = session.createQueue(queueName("S-SMS-STATUS", 1));
 			for (String mobile : mtMode.getMobiles()) {
 				StatusReportModel statusReport = new StatusReportModel();
 				statusReport.setMsgGroup(mtMode.getMsgGroup());
 				statusReport.setMobile(mobile);
 				statusReport.setReportStatus("DELIVRD");
 				statusReport.setErrorCode("0");
-				send(session, producer, session.createQueue(queueName("S-SMS-STATUS", 1)), statusReport, loginUserId);
+				send(session, producer, statusQueue, statusReport, loginUserId);
 			}
 			log("reports sent: msgGroup " + mtMode.getMsgGroup() + ", 1 submit report, "
 					+ mtMode.getMobiles().length + " status reports to LOGINUSER_ID " + loginUserId);

@@ -1,6 +1,7 @@
 package com.ixlaren.sdkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixlaren.model.MoModel;
@@ -9,13 +10,10 @@ import com.ixlaren.model.StatusReportModel;
 import com.ixlaren.model.SubmitReportModel;
 import com.ixlaren.sdkservice.impl.SDKClientImpl;
 import com.ixlaren.util.Global;
-import com.ixlaren.util.HttpAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,13 +116,8 @@ public class MessagingTest extends PlatformTestBase {
 
 	@Test
 	public void handsetReplyComesBackFromGetMO() throws Exception {
-		Map<String, Object> reply = new HashMap<String, Object>();
-		reply.put("mobile", "13800000007");
-		reply.put("content", "TD");
-		reply.put("addSerial", "12");
-		HttpAdapter.getResp(platform.httpUrl() + "/mo", reply);
-		List<MoModel> replies = new ArrayList<MoModel>();
-		assertTrue(await(() -> replies.addAll(client.getMO()) || !replies.isEmpty()));
+		List<MoModel> replies = replyFromHandset(client, "13800000007", "TD", "12");
+		assertFalse(replies.isEmpty());
 		assertEquals("13800000007", replies.get(0).getMobile());
 		assertEquals("TD", replies.get(0).getSmsContent());
 		assertEquals("12", replies.get(0).getAddSerial());

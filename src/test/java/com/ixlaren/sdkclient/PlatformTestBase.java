@@ -1,7 +1,13 @@
 package com.ixlaren.sdkclient;
 
+import com.ixlaren.model.MoModel;
 import com.ixlaren.util.Global;
+import com.ixlaren.util.HttpAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -35,6 +41,19 @@ abstract class PlatformTestBase {
 
 	static String loginUrl() {
 		return platform.httpUrl() + platform.get("login.path");
+	}
+
+	/** Posts a reply from a handset to the stand-in and waits until getMO returns replies. */
+	static List<MoModel> replyFromHandset(Client client, String mobile, String content, String addSerial)
+			throws InterruptedException {
+		Map<String, Object> reply = new HashMap<String, Object>();
+		reply.put("mobile", mobile);
+		reply.put("content", content);
+		reply.put("addSerial", addSerial);
+		HttpAdapter.getResp(platform.httpUrl() + "/mo", reply);
+		List<MoModel> replies = new ArrayList<MoModel>();
+		await(() -> replies.addAll(client.getMO()) || !replies.isEmpty());
+		return replies;
 	}
 
 	/** How many events the stand-in printed that start with the prefix and contain every part. */
