@@ -13,6 +13,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.ConnectionConfig;
 import org.apache.http.config.SocketConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
@@ -146,9 +147,12 @@ public class HttpAdapter {
 			nvps.add(new BasicNameValuePair("version", Global.VERSION));
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps,"utf-8"));
 
-			response = httpBuilder.build().execute(httpPost);
-			if(response.getEntity() != null){
-				responseString = EntityUtils.toString(response.getEntity());
+			// 每次新建的客户端用后关闭，释放其连接池
+			try (CloseableHttpClient httpClient = httpBuilder.build()) {
+				response = httpClient.execute(httpPost);
+				if(response.getEntity() != null){
+					responseString = EntityUtils.toString(response.getEntity());
+				}
 			}
 
 			if(responseString != null && !"".equals(responseString)){
