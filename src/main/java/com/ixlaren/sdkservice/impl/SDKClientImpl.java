@@ -401,13 +401,12 @@ public class SDKClientImpl implements SDKClient {
 		Iterator<SdkCache> it = sdkFilterQueue.iterator();
 		while (it.hasNext()) {
 			SdkCache item = it.next();
-			// Live means newer than now minus one minute. At the first expired entry, the scan
-			// removes it and returns false.
+			// Live means newer than now minus one minute. Expired entries are removed and the scan
+			// goes on to the newer ones.
 			if (item.getTimestamp() > cal.getTimeInMillis()) {
 				if(item.getKey().equals(key)) return true;
 			}else{
 				it.remove();
-				return false;
 			}
 		}
 		return false;
