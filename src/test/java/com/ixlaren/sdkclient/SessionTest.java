@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Login, heartbeat, monitor and logout of one session, in that order.
+ * Login, heartbeat, monitor and logout of one session, in that order, then a refused login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest extends PlatformTestBase {
@@ -67,5 +67,10 @@ public class SessionTest extends PlatformTestBase {
 		long heartbeats = events("heartbeat from");
 		Thread.sleep(3000);
 		assertEquals(heartbeats, events("heartbeat from"));
+	}
+
+	@Test
+	public void g_aWrongPasswordAfterALoginIsRefused() {
+		assertFalse(Client.getInstance().login(loginUrl(), USER, "wrong", EC_NAME));
 	}
 }

@@ -322,6 +322,7 @@ public class SDKClientImpl implements SDKClient {
 			logger.info("参数初始化成功...");
 			
 		}else{
+			isLogin=false;
 			logger.info("身份认证失败...");
 		}
 		return isLogin;
