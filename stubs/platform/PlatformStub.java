@@ -245,16 +245,19 @@ public class PlatformStub {
 		}
 		answer.put("status", "0000");
 		answer.put("url", brokerUrl());
-		JSONArray signInfos = new JSONArray();
-		for (String sign : get("signs").split(";")) {
-			String[] fields = sign.split(",");
-			JSONObject signInfo = new JSONObject();
-			signInfo.put("signNo", fields[0]);
-			signInfo.put("prodType", fields[1]);
-			signInfo.put("smsBand", fields[2]);
-			signInfos.add(signInfo);
+		// no signs in the settings: the answer has no signInfos
+		if (!get("signs").isEmpty()) {
+			JSONArray signInfos = new JSONArray();
+			for (String sign : get("signs").split(";")) {
+				String[] fields = sign.split(",");
+				JSONObject signInfo = new JSONObject();
+				signInfo.put("signNo", fields[0]);
+				signInfo.put("prodType", fields[1]);
+				signInfo.put("smsBand", fields[2]);
+				signInfos.add(signInfo);
+			}
+			answer.put("signInfos", signInfos);
 		}
-		answer.put("signInfos", signInfos);
 		log("login accepted: " + form.get("sdkUserName") + " of " + form.get("ecName") + ", version " + form.get("version"));
 		return answer.toJSONString();
 	}

@@ -162,9 +162,12 @@ public class HttpModel {
 	
 	/**
 	 * Prints each sign as [signNo=..,prodType=..,smsBand=..] inside braces. An empty list gives
-	 * "{}".
+	 * "{}", a list never set "null".
 	 */
 	public String signInfosToString(){
+		if(signInfos == null){
+			return "null";
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		for(SignInfo sign : signInfos){

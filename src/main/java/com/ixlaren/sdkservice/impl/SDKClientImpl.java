@@ -364,6 +364,10 @@ public class SDKClientImpl implements SDKClient {
 	 */
 	private boolean checkSign(String sign) {
 		List<SignInfo> signInfos = userInfo.getSignInfos();
+		// 登录应答未带签名时无有效签名
+		if (signInfos == null) {
+			return false;
+		}
 		List<String> signs = new ArrayList<String>();
 		for (SignInfo signInfo : signInfos) {
 			signs.add(signInfo.getSignNo());
