@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MonitorThread implements Runnable {
-	public static boolean isRunnable = false;
-	public static boolean isRun=true;
+	public static volatile boolean isRunnable = false;
+	public static volatile boolean isRun=true;
 	
 	private String org ;             
 	private String user;           
