@@ -305,10 +305,11 @@ public class SDKClientImpl implements SDKClient {
 			isLogin=true;
 			init();
 			// isActive is set when run starts and is never cleared, so a task is started only if
-			// none has run yet.
+			// none is running yet; a daemon thread, so that it does not keep the process alive.
 			if (sdkCacheTask == null || ! sdkCacheTask.isActive()) {
 				sdkCacheTask = new SdkCacheTask();
 				Thread thread = new Thread(sdkCacheTask);
+				thread.setDaemon(true);
 				thread.start();
 			}
 			// 心跳包须用已加密的密码，供重新登录使用
@@ -418,7 +419,7 @@ public class SDKClientImpl implements SDKClient {
 	}
 	
 	/**
-	 * A single pass: it empties the queue once it reaches 50000 entries, drops entries older than
+	 * In a loop: it empties the queue once it reaches 50000 entries, drops entries older than
 	 * a minute, then sleeps one second. It trims only the queue of the instance that created it.
 	 */
 	private class SdkCacheTask implements Runnable {
@@ -427,24 +428,26 @@ public class SDKClientImpl implements SDKClient {
 		
 		public void run() {
 			isActive = true;
-			//超量清空缓存
-			if (sdkFilterQueue.size() >= 50000 ) {
-				sdkFilterQueue.clear();
-			}
-			//清除无效缓存
-			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.MINUTE, - 1 * SDKCACHE_EXPIRED);
-			Iterator<SdkCache> it = sdkFilterQueue.iterator();
-			while (it.hasNext()) {
-				SdkCache item = it.next();
-				if (item.getTimestamp() <= cal.getTimeInMillis()) {
-					it.remove();
+			while (true) {
+				//超量清空缓存
+				if (sdkFilterQueue.size() >= 50000 ) {
+					sdkFilterQueue.clear();
 				}
-			}
-			
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
+				//清除无效缓存
+				Calendar cal = Calendar.getInstance();
+				cal.add(Calendar.MINUTE, - 1 * SDKCACHE_EXPIRED);
+				Iterator<SdkCache> it = sdkFilterQueue.iterator();
+				while (it.hasNext()) {
+					SdkCache item = it.next();
+					if (item.getTimestamp() <= cal.getTimeInMillis()) {
+						it.remove();
+					}
+				}
+				
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
 			}
 		}
 
