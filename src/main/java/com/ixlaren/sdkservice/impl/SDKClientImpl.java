@@ -296,9 +296,9 @@ public class SDKClientImpl implements SDKClient {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
 				}
-				//重新计时时间
-				beforeLoginTime = System.currentTimeMillis();
 			}
+			//重新计时时间
+			beforeLoginTime = System.currentTimeMillis();
 		}
 		userInfo=InitConnect.initConnect(url,useAccount, passWord, ecname);
 		if(userInfo!=null){//非空后进行初始化
