@@ -150,7 +150,7 @@ public class HeartBeatHandler implements MessageListener{
 	 */
 	private class Sender implements Runnable{
 
-		private boolean active;
+		private volatile boolean active;
 		private String url;
 		private String userAccount;
 		private String passWord;
@@ -183,7 +183,7 @@ public class HeartBeatHandler implements MessageListener{
 		}
 
 		private int counter = 0;
-		private Long lastHeartBeatTime = System.currentTimeMillis();
+		private volatile Long lastHeartBeatTime = System.currentTimeMillis();
 		private Connection connection = null;
 		private Session session = null;
 		private MessageProducer producer = null;
