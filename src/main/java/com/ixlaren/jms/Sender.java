@@ -113,7 +113,7 @@ public class Sender {
 			            // order, and init then builds them again on the current pool.
 			            this.init();
 		            }catch (JMSException ex) {
-		            	logger.error("重新连接失败，请检查网络！", e);
+		            	logger.error("重新连接失败，请检查网络！", ex);
 		            }
 				}
 				try {
