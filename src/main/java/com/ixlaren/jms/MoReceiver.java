@@ -68,10 +68,10 @@ public class MoReceiver implements MessageListener {
         	conn = MQPooledConnectionFactory.getPooledConnectionFactory().createConnection();
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE); //创建会话对象（false、1）
 			if("broadcast".equalsIgnoreCase(Global.MO_RECV_METHOD)){
-				Destination dest = session.createTopic("T-SMS-MO");
+				Destination dest = session.createTopic(Global.RECV_SMS_MO);
 				consumer = session.createConsumer(dest,MO_SELECTOR);
 			}else{
-				Destination dest = session.createQueue("S-SMS-MO");
+				Destination dest = session.createQueue(Global.SEND_SMS_MO);
 				consumer = session.createConsumer(dest,SELECTOR);
 			}
 	        consumer.setMessageListener(this);
