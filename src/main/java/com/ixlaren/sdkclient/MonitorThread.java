@@ -3,7 +3,6 @@ package com.ixlaren.sdkclient;
 import com.ixlaren.util.Global;
 import com.ixlaren.util.HttpAdapter;
 
-import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +63,6 @@ public class MonitorThread implements Runnable {
 		// double: 5,767,168 bytes gives 5.0, not 5.5.
 		double memory = Runtime.getRuntime().freeMemory()/1048576;//兆
 
-		ManagementFactory.getOperatingSystemMXBean();
 		String osName = System.getProperty("os.name");
 		// physicalMemory and cpuRatio are always sent as 0.0.
 		double physicalMemory = 0;
