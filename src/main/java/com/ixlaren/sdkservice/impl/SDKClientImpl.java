@@ -201,10 +201,9 @@ public class SDKClientImpl implements SDKClient {
 		}
 
 		String[] mobiles = mtModel.getMobiles();
-		StringBuilder cacheFilter = new StringBuilder();
 		// The key is the mobile list, template id, params and content joined together. A repeat of
 		// the same request within a minute returns 110.
-		String cachefilter = cacheFilter.append(Arrays.asList(mobiles).toString())
+		String cachefilter = new StringBuilder().append(Arrays.asList(mobiles).toString())
 				.append(mtModel.getTempId())
 				.append(Arrays.asList(mtModel.getParams()))
 				.append(mtModel.getSmsContent()).toString();
