@@ -171,7 +171,7 @@ public class SDKClientImpl implements SDKClient {
 			return 103;
 		}
 
-		if (!veryMobile(mtModel.getMobiles())) {
+		if (!verifyMobile(mtModel.getMobiles())) {
 			Client.otherErrMsg += 1;
 			return 104;
 		}
@@ -271,16 +271,16 @@ public class SDKClientImpl implements SDKClient {
 	/**
 	 * 校验手机号均为以1开头的11位号码
 	 */
-	private boolean veryMobile(String[] mobiles) {
-		boolean very = true;
+	private boolean verifyMobile(String[] mobiles) {
+		boolean verified = true;
 		for (String mobile : mobiles) {
 			// Only the length and the leading "1" are checked. The other characters are not.
 			if (mobile.length() != 11 || (!mobile.startsWith("1"))) {
-				very = false;
+				verified = false;
 				break;
 			}
 		}
-		return very;
+		return verified;
 	}
 
 	@Override
