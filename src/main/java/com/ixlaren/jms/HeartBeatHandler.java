@@ -53,10 +53,10 @@ public class HeartBeatHandler implements MessageListener{
 	public void onMessage(Message message) {
 		// The cast assumes replies on this queue are map messages; any other type throws
 		// ClassCastException before the time is refreshed.
-		ActiveMQMapMessage objMsg = (ActiveMQMapMessage) message;
+		ActiveMQMapMessage mapMsg = (ActiveMQMapMessage) message;
 		this.resetHeartBeat();
 		try {
-			logger.info("heart response:{}", objMsg.getMessage().getProperties());
+			logger.info("heart response:{}", mapMsg.getMessage().getProperties());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class HeartBeatHandler implements MessageListener{
 	/**
      * 仅限接收此用户的消息的selector
      */
-    private static final String STATUS_SELECTOR = new StringBuilder("LOGINUSER_ID='")
+    private static final String HEARTBEAT_SELECTOR = new StringBuilder("LOGINUSER_ID='")
     										   .append(Global.LOGINUSERID).append("'")
     										   .toString();
     
@@ -91,7 +91,7 @@ public class HeartBeatHandler implements MessageListener{
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE); //创建会话对象（false、1）
 			Destination dest = session.createQueue(RECV_HEARTBEAT_QUENE);
 			// The selector limits delivery to replies for this login user.
-			consumer = session.createConsumer(dest , STATUS_SELECTOR);
+			consumer = session.createConsumer(dest , HEARTBEAT_SELECTOR);
 	        consumer.setMessageListener(this);
 	        conn.start();
 	        logger.info("heartbeat listner start success");
